@@ -477,6 +477,11 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
 
                         }
 
+                        @Override
+                        public void onDrawerSlide(View drawerView, float slideOffset) {
+
+                        }
+
                     })
                     .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
@@ -2157,7 +2162,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
         }
     }
 
-    @OnClick(R.id.media_add_playlist)
+    @OnClick(R.id.ic_add_player)
     void addToPlaylistFromPlayer() {
         SharedPreferences prefs = getSharedPreferences("song", MODE_PRIVATE);
         songPosition = prefs.getInt("position", 0);
@@ -2179,7 +2184,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
         addAudioToMyPlaylist(audio);
     }
 
-    @OnClick(R.id.media_download)
+    @OnClick(R.id.ic_save_player)
     void downloadFromPlayer() {
         SharedPreferences prefs = getSharedPreferences("song", MODE_PRIVATE);
         songPosition = prefs.getInt("position", 0);
