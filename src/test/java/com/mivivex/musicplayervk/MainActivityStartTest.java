@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mivivex.musicplayervk.activities.LoginActivity;
 import com.mivivex.musicplayervk.activities.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+    }
 
     @Test
     public void loggedOutStartOpensLogin() {

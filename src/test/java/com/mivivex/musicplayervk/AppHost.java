@@ -1,0 +1,145 @@
+package com.mivivex.musicplayervk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivivex.musicplayervk.activities.LoginActivity;
+import com.mivivex.musicplayervk.activities.MainActivity;
+import com.mivivex.musicplayervk.services.VKMusicService;
+import com.vk.sdk.VKSdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import vkstub.VkApiServer;
+import vkstub.VkSignIn;
+
+/**
+ * The host's part of running the app here (Robolectric is the phone): the VK API replacement and
+ * the JVM settings that reach it, the service that answers binding, the length of each media
+ * source, and the user's taps. The start and the tests share it.
+ */
+public final class AppHost {
+
+    public static final int TRACK_LENGTH_MS = 200_000;
+    private static final String STORE_PASSWORD = "vkstub-store";
+
+    public static VkApiServer server;
+    public static VKMusicService service;
+
+    private AppHost() {
+    }
+
+    /** A fresh phone: no VK session, the VK API replacement started (or reset), the host's part. */
+    public static VkApiServer start() {
+        VKSdk.logout();
+        Path store = Paths.get("target", "vk-api.p12").toAbsolutePath();
+        server = VkApiServer.start(store, STORE_PASSWORD);
+        server.reset();
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_LENGTH_MS, 0));
+        service = Robolectric.setupService(VKMusicService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), VKMusicService.class), service.onBind(null));
+        MainActivity.songs = new ArrayList<>();
+        return server;
+    }
+
+    /** Launches the app as the launcher does, signs in on LoginActivity and returns MainActivity. */
+    public static MainActivity signIn() {
+        Activity first = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(first).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(VkSignIn.answer(login, server.issueToken(), server.accountId()));
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(login).getNextStartedActivity();
+            if (intent != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) next[0] = intent;
+            return next[0] != null;
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        waitForList(main);
+        return main;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on background threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the list's loading spinner is off. */
+    public static void waitForList(Activity activity) {
+        android.support.v4.widget.SwipeRefreshLayout refresh =
+                (android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+        waitFor(() -> !refresh.isRefreshing() && list(activity).getAdapter() != null);
+    }
+
+    public static RecyclerView list(Activity activity) {
+        return (RecyclerView) activity.findViewById(R.id.recyclerView);
+    }
+
+    /** Each row of the list on screen as the user reads it: its texts, joined by " | ". */
+    public static List<String> rows(Activity activity) {
+        RecyclerView list = list(activity);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(texts(row(activity, i)));
+        }
+        return rows;
+    }
+
+    /** The row view at that position, scrolled into view and laid out, for reading or tapping. */
+    public static View row(Activity activity, int position) {
+        RecyclerView list = list(activity);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        List<String> parts = new ArrayList<>();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) parts.add(text);
+            }
+        }
+        return String.join(" | ", parts);
+    }
+}
