@@ -4,21 +4,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivivex.musicplayervk.activities.LoginActivity;
 import com.mivivex.musicplayervk.activities.MainActivity;
 import com.mivivex.musicplayervk.services.VKMusicService;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.vk.sdk.VKSdk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Path;
@@ -91,7 +99,7 @@ public final class AppHost {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -102,9 +110,20 @@ public final class AppHost {
 
     /** Waits until the list's loading spinner is off. */
     public static void waitForList(Activity activity) {
-        android.support.v4.widget.SwipeRefreshLayout refresh =
-                (android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
         waitFor(() -> !refresh.isRefreshing() && list(activity).getAdapter() != null);
+    }
+
+    /** Does what the user does, then waits until a new list is on screen and loaded. */
+    public static void andWait(Activity activity, Runnable action) {
+        RecyclerView.Adapter before = list(activity).getAdapter();
+        action.run();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+        waitFor(() -> list(activity).getAdapter() != before && !refresh.isRefreshing());
+    }
+
+    public static void tapRow(Activity activity, int position) {
+        andWait(activity, () -> row(activity, position).performClick());
     }
 
     public static RecyclerView list(Activity activity) {
@@ -141,5 +160,69 @@ public final class AppHost {
             }
         }
         return String.join(" | ", parts);
+    }
+
+    /** Opens the drawer screen with that identifier and waits for its list. */
+    public static void openScreen(Activity activity, int identifier) {
+        andWait(activity, () -> tapDrawerItem(activity, identifier));
+    }
+
+    /** Taps the drawer item (or account header item) with that identifier, as the user does. */
+    public static void tapDrawerItem(Activity activity, int identifier) {
+        ListView drawer = find(activity.findViewById(R.id.slider_layout), ListView.class);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof IDrawerItem && ((IDrawerItem) item).getIdentifier() == identifier) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + identifier);
+    }
+
+    /** Types the text into the toolbar's search field, and submits it when asked. */
+    public static void search(Activity activity, String text, boolean submit) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        andWait(activity, () -> ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(text, submit));
+    }
+
+    /** Pulls the list down to refresh it (the gesture reaches the layout's refresh listener). */
+    public static void pullToRefresh(Activity activity) throws ReflectiveOperationException {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener gesture = (SwipeRefreshLayout.OnRefreshListener) listener.get(refresh);
+        refresh.setRefreshing(true);
+        andWait(activity, gesture::onRefresh);
+    }
+
+    /** Taps row i of the menu dialog on top (song, album or album picker menu). */
+    public static void tapMenuRow(int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the name into the album name dialog on top and taps OK. */
+    public static void enterAlbumName(String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.album_name)).setText(name);
+        dialog.findViewById(R.id.button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
