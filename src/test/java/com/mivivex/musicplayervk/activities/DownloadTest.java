@@ -1,0 +1,142 @@
+package com.mivivex.musicplayervk.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.mivivex.musicplayervk.AppHost;
+import com.mivivex.musicplayervk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    private MainActivity main;
+    private File dir;
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+        main = AppHost.signIn();
+        dir = new File(Environment.getExternalStorageDirectory(), "musicplayervk");
+    }
+
+    @Test
+    public void saveFromSongMenuWritesServedBytesAndCompletes() {
+        menu(0, R.string.save_audio);
+        AppHost.answerPermissions(main, true);
+        AppHost.waitFor(() -> "Download completed".equals(notice()));
+        assertEquals(48213, new File(dir, "Northern Lanterns - Cold Harbor Lights.mp3").length());
+    }
+
+    @Test
+    public void httpErrorEndsInDownloadErrorWithoutFile() {
+        menu(9, R.string.save_audio);
+        AppHost.answerPermissions(main, true);
+        AppHost.waitFor(() -> "Download error".equals(notice()));
+        assertFalse(new File(dir, "Marla Quinn - Broken Link.mp3").exists());
+    }
+
+    @Test
+    public void refusedPermissionDownloadsNothing() {
+        menu(0, R.string.save_audio);
+        AppHost.answerPermissions(main, false);
+        AppHost.waitFor(() -> true);
+        assertNull(notice());
+        assertFalse(dir.exists());
+    }
+
+    @Test
+    public void downloadedListReadsFileNamesAndPlaysTappedFile() throws IOException {
+        File song = file("Northern Lanterns - Cold Harbor Lights.mp3");
+        file("Plain Name.mp3");
+        file("notes.txt");
+        openDownloaded();
+        List<String> rows = AppHost.rows(main);
+        Collections.sort(rows);
+        assertEquals(Arrays.asList("Cold Harbor Lights | Northern Lanterns", "Plain Name.mp3"), rows);
+        AppHost.row(main, AppHost.rows(main).indexOf(rows.get(0))).performClick();
+        AppHost.waitFor(() -> AppHost.service.isPlaying());
+        assertEquals(DataSource.toDataSource(song.getPath()), shadowOf(AppHost.service.getPlayer()).getDataSource());
+    }
+
+    @Test
+    public void removeDeletesFileAndReloadsList() throws IOException {
+        File song = file("Velvet Orbit - Neon Tides.mp3");
+        openDownloaded();
+        assertEquals(Arrays.asList("Neon Tides | Velvet Orbit"), AppHost.rows(main));
+        menu(0, R.string.remove_audio);
+        assertFalse(song.exists());
+        assertTrue(AppHost.rows(main).isEmpty());
+        assertEquals(main.getString(R.string.downloaded_audio_removed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fileThatCannotBeDeletedShowsRemoveError() throws IOException {
+        File song = file("Velvet Orbit - Neon Tides.mp3");
+        openDownloaded();
+        assertTrue(song.delete());
+        menu(0, R.string.remove_audio);
+        assertEquals(main.getString(R.string.remove_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    private File file(String name) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        assertTrue(file.createNewFile());
+        return file;
+    }
+
+    /** Drawer "Downloaded music", the storage permission granted in the dialog. */
+    private void openDownloaded() {
+        main.drawerResult.setSelectionByIdentifier(5);
+        AppHost.answerPermissions(main, true);
+        AppHost.waitForList(main);
+    }
+
+    /** Taps the row's settings icon, then the song menu item with that text. */
+    private void menu(int row, int text) {
+        AppHost.row(main, row).findViewById(R.id.song_settings).performClick();
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG) != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG);
+        ListView items = (ListView) dialog.getDialog().findViewById(R.id.items_list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if (AppHost.texts(item).equals(main.getString(text))) {
+                items.performItemClick(item, i, i);
+                AppHost.waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + main.getString(text));
+    }
+
+    /** The text of the download notification, or null when there is none. */
+    private String notice() {
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        return all.isEmpty() ? null : String.valueOf(all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+}
