@@ -865,12 +865,11 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                                         if (file.getName().endsWith(mp3Pattern)) {
                                             Audio song = new Audio();
 
-                                            // The name is split at every hyphen, but only the
-                                            // first two parts are used: "Artist - Song.mp3" gives
-                                            // artist "Artist" and title "Song". For "A-B-C.mp3"
-                                            // the title becomes "B" and the rest is dropped.
-                                            if (file.getName().contains("-")) {
-                                                String[] fileNameSplit = file.getName().split("\\-");
+                                            // The name is split at the first " - ", as
+                                            // DownloadMusicTask writes it: "Artist - Song.mp3"
+                                            // gives artist "Artist" and title "Song".
+                                            if (file.getName().contains(" - ")) {
+                                                String[] fileNameSplit = file.getName().split(" - ", 2);
 
                                                 song.setArtist(fileNameSplit[0].trim());
                                                 // The last four characters are assumed to be ".mp3".
