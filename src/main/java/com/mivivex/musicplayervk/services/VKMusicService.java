@@ -525,9 +525,7 @@ public class VKMusicService extends Service {
         String songTitle = "";
         if (songs != null && songs.size() != 0 && songPosition < songs.size()) {
             Audio currentSong = songs.get(songPosition);
-            // The title always ends in ".mp3", and this suffix also shows in the notification and
-            // in saved preferences.
-            songTitle = currentSong.getTitle() + ".mp3";
+            songTitle = currentSong.getTitle();
         }
         return songTitle;
     }
