@@ -115,7 +115,7 @@ public class VKMusicService extends Service {
         remoteViews.setTextViewText(R.id.notification_artist, getSongArtist());
 
         // BUTTON PLAY //
-        Intent playIntent = new Intent(ACTION_PLAY);
+        Intent playIntent = new Intent(ACTION_PLAY, null, this, VKMusicService.class);
         // All four buttons share one request code but use different actions, so they remain
         // distinct PendingIntents; a click delivers the action back to onStartCommand.
         PendingIntent pendingPlayIntent = PendingIntent.getService(getApplicationContext(),
@@ -123,19 +123,19 @@ public class VKMusicService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.notification_play, pendingPlayIntent);
 
         // BUTTON BACK //
-        Intent backIntent = new Intent(ACTION_BACK);
+        Intent backIntent = new Intent(ACTION_BACK, null, this, VKMusicService.class);
         PendingIntent pendingBackIntent = PendingIntent.getService(getApplicationContext(),
                 REQUEST_CODE_PLAYER, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.notification_back, pendingBackIntent);
 
         // BUTTON NEXT //
-        Intent nextIntent = new Intent(ACTION_NEXT);
+        Intent nextIntent = new Intent(ACTION_NEXT, null, this, VKMusicService.class);
         PendingIntent pendingNextIntent = PendingIntent.getService(getApplicationContext(),
                 REQUEST_CODE_PLAYER, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.notification_next, pendingNextIntent);
 
         // BUTTON DELETE //
-        Intent deleteIntent = new Intent(ACTION_DELETE);
+        Intent deleteIntent = new Intent(ACTION_DELETE, null, this, VKMusicService.class);
         PendingIntent pendingDeleteIntent = PendingIntent.getService(getApplicationContext(),
                 REQUEST_CODE_PLAYER, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.notification_delete, pendingDeleteIntent);
