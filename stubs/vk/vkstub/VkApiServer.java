@@ -97,12 +97,6 @@ public final class VkApiServer {
 
     public long accountId() { return seed.getAsJsonObject("account").get("id").getAsLong(); }
 
-    public List<String> audioUrls() {
-        Set<String> urls = new LinkedHashSet<>();
-        for (JsonElement e : seed.getAsJsonArray("audio")) if (served(e.getAsJsonObject())) urls.add(str(e, "url"));
-        return new ArrayList<>(urls);
-    }
-
     public synchronized String issueToken() {
         byte[] b = new byte[24];
         random.nextBytes(b);
@@ -216,15 +210,8 @@ public final class VkApiServer {
             int c = l.indexOf(':');
             if (c > 0) h.put(l.substring(0, c).trim().toLowerCase(Locale.ROOT), l.substring(c + 1).trim());
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(h.get("transfer-encoding"))) {
-            for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in))
-                body.write(in.readNBytes(n));
-            for (String l; (l = readLine(in)) != null && !l.isEmpty(); ) { /* trailers */ }
-        } else {
-            body.write(in.readNBytes(Integer.parseInt(h.getOrDefault("content-length", "0").trim())));
-        }
-        return new Req(parts[0].toUpperCase(Locale.ROOT), parts[1], h, body.toByteArray());
+        byte[] body = in.readNBytes(Integer.parseInt(h.getOrDefault("content-length", "0").trim()));
+        return new Req(parts[0].toUpperCase(Locale.ROOT), parts[1], h, body);
     }
 
     private void answer(Req r, OutputStream out) throws IOException {
@@ -236,28 +223,27 @@ public final class VkApiServer {
         }
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
-        boolean head = r.method.equals("HEAD");
         if (path.startsWith("/method/") && (host == null || host.equalsIgnoreCase("api.vk.com"))) {
             Map<String, String> p = new LinkedHashMap<>();
             if (q >= 0) parseForm(target.substring(q + 1), p);
             parseForm(new String(r.body, StandardCharsets.UTF_8), p);
-            send(out, "200 OK", "application/json; charset=utf-8", call(path.substring(8), p).getBytes(StandardCharsets.UTF_8), head);
+            send(out, "200 OK", "application/json; charset=utf-8", call(path.substring(8), p).getBytes(StandardCharsets.UTF_8));
             return;
         }
         Long size = host == null ? null : servedSize(r.target);
         if (size == null) {
-            send(out, "404 Not Found", "text/plain; charset=utf-8", "Not found\n".getBytes(StandardCharsets.UTF_8), head);
+            send(out, "404 Not Found", "text/plain; charset=utf-8", "Not found\n".getBytes(StandardCharsets.UTF_8));
             return;
         }
         byte[] data = new byte[size.intValue()];
         for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 7 + i / 251);
-        send(out, "200 OK", "audio/mpeg", data, head);
+        send(out, "200 OK", "audio/mpeg", data);
     }
 
-    private static void send(OutputStream out, String status, String type, byte[] body, boolean head) throws IOException {
+    private static void send(OutputStream out, String status, String type, byte[] body) throws IOException {
         out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        if (!head) out.write(body);
+        out.write(body);
         out.flush();
     }
 
@@ -305,11 +291,7 @@ public final class VkApiServer {
         switch (name) {
             case "users.get": {
                 JsonArray a = new JsonArray();
-                String ids = p.get("user_ids");
-                if (ids == null || ids.isBlank()) a.add(account.deepCopy());
-                else for (String s : ids.split(",")) {
-                    for (JsonObject u : users()) if (String.valueOf(num(u, "id")).equals(s.trim())) a.add(u.deepCopy());
-                }
+                a.add(account.deepCopy());
                 return a;
             }
             case "audio.get": {
@@ -347,12 +329,10 @@ public final class VkApiServer {
             }
             case "audio.moveToAlbum": {
                 long id = reqLong(p, "album_id");
-                if (id != 0) album(id, me);
+                album(id, me);
                 for (String s : req(p, "audio_ids").split(",")) {
-                    JsonObject t = find(me, toLong(s.substring(s.lastIndexOf('_') + 1).trim(), "audio_ids"));
-                    if (t == null) continue;
-                    if (id == 0) t.remove("album_id");
-                    else t.addProperty("album_id", id);
+                    JsonObject t = find(me, toLong(s, "audio_ids"));
+                    if (t != null) t.addProperty("album_id", id);
                 }
                 return new JsonPrimitive(1);
             }
@@ -425,12 +405,6 @@ public final class VkApiServer {
 
     // ---- helpers ----
 
-    private List<JsonObject> users() {
-        List<JsonObject> l = new ArrayList<>(friends);
-        l.add(0, account);
-        return l;
-    }
-
     private List<JsonObject> tracks(Predicate<JsonObject> f) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject t : audio) if (f.test(t)) l.add(t);
@@ -472,9 +446,8 @@ public final class VkApiServer {
     }
 
     private static List<JsonElement> limit(List<JsonElement> l, Map<String, String> p) {
-        int from = (int) Math.min(Math.max(optLong(p, "offset", 0), 0), l.size());
         long count = optLong(p, "count", Integer.MAX_VALUE);
-        return l.subList(from, (int) Math.min(l.size(), from + Math.max(count, 0)));
+        return l.subList(0, (int) Math.min(l.size(), Math.max(count, 0)));
     }
 
     private static JsonObject page(List<JsonElement> l, Map<String, String> p) {
