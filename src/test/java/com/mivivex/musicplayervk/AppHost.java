@@ -209,12 +209,25 @@ public final class AppHost {
         andWait(activity, gesture::onRefresh);
     }
 
-    /** Taps row i of the menu dialog on top (song, album or album picker menu). */
-    public static void tapMenuRow(int i) {
+    /** Taps the item with that text in the menu dialog on top (song, album or album picker menu). */
+    public static void tapMenuItem(String text) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (texts(item).equals(text)) {
+                menu.performItemClick(item, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /** Taps the row's settings icon, then the song menu item with that text. */
+    public static void songMenu(Activity activity, int row, int text) {
+        row(activity, row).findViewById(R.id.song_settings).performClick();
+        tapMenuItem(activity.getString(text));
     }
 
     /** Types the name into the album name dialog on top and taps OK. */

@@ -10,9 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
-import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.widget.ListView;
 
 import com.mivivex.musicplayervk.activities.MainActivity;
 
@@ -44,7 +41,7 @@ public class DownloadTest {
 
     @Test
     public void saveFromSongMenuWritesServedBytesAndCompletes() {
-        menu(0, R.string.save_audio);
+        AppHost.songMenu(main, 0, R.string.save_audio);
         AppHost.answerPermissions(main, true);
         AppHost.waitFor(() -> "Download completed".equals(notice()));
         assertEquals(48213, new File(dir, "Northern Lanterns - Cold Harbor Lights.mp3").length());
@@ -52,7 +49,7 @@ public class DownloadTest {
 
     @Test
     public void httpErrorEndsInDownloadErrorWithoutFile() {
-        menu(9, R.string.save_audio);
+        AppHost.songMenu(main, 9, R.string.save_audio);
         AppHost.answerPermissions(main, true);
         AppHost.waitFor(() -> "Download error".equals(notice()));
         assertFalse(new File(dir, "Marla Quinn - Broken Link.mp3").exists());
@@ -60,7 +57,7 @@ public class DownloadTest {
 
     @Test
     public void refusedPermissionDownloadsNothing() {
-        menu(0, R.string.save_audio);
+        AppHost.songMenu(main, 0, R.string.save_audio);
         AppHost.answerPermissions(main, false);
         AppHost.waitFor(() -> true);
         assertNull(notice());
@@ -86,7 +83,7 @@ public class DownloadTest {
         File song = file("Velvet Orbit - Neon Tides.mp3");
         openDownloaded();
         assertEquals(Arrays.asList("Neon Tides | Velvet Orbit"), AppHost.rows(main));
-        menu(0, R.string.remove_audio);
+        AppHost.songMenu(main, 0, R.string.remove_audio);
         assertFalse(song.exists());
         assertTrue(AppHost.rows(main).isEmpty());
         assertEquals(main.getString(R.string.downloaded_audio_removed), ShadowToast.getTextOfLatestToast());
@@ -97,7 +94,7 @@ public class DownloadTest {
         File song = file("Velvet Orbit - Neon Tides.mp3");
         openDownloaded();
         assertTrue(song.delete());
-        menu(0, R.string.remove_audio);
+        AppHost.songMenu(main, 0, R.string.remove_audio);
         assertEquals(main.getString(R.string.remove_error), ShadowToast.getTextOfLatestToast());
     }
 
@@ -113,23 +110,6 @@ public class DownloadTest {
         AppHost.tapDrawerItem(main, 5);
         AppHost.answerPermissions(main, true);
         AppHost.waitForList(main);
-    }
-
-    /** Taps the row's settings icon, then the song menu item with that text. */
-    private void menu(int row, int text) {
-        AppHost.row(main, row).findViewById(R.id.song_settings).performClick();
-        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG) != null);
-        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG);
-        ListView items = (ListView) dialog.getDialog().findViewById(R.id.items_list);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            View item = items.getAdapter().getView(i, null, items);
-            if (AppHost.texts(item).equals(main.getString(text))) {
-                items.performItemClick(item, i, i);
-                AppHost.waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + main.getString(text));
     }
 
     /** The text of the download notification, or null when there is none. */

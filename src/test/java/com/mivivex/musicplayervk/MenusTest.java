@@ -65,29 +65,27 @@ public class MenusTest {
     public void albumMenuRenamesRefusingAnEmptyNameAndDeletes() {
         AppHost.openScreen(main, 1);
         AppHost.row(main, 1).findViewById(R.id.ic_edit).performClick();
-        AppHost.tapMenuRow(0);
+        AppHost.tapMenuItem(main.getString(R.string.edit_album_name));
         AppHost.enterAlbumName("");
         assertEquals(main.getString(R.string.album_name_must_not_be_empty), toast());
         AppHost.andWait(main, () -> AppHost.enterAlbumName("Late Drive"));
         assertEquals(List.of("Road Trip", "Late Drive", "Workout"), AppHost.rows(main));
         AppHost.row(main, 0).findViewById(R.id.ic_edit).performClick();
-        AppHost.andWait(main, () -> AppHost.tapMenuRow(1));
+        AppHost.andWait(main, () -> AppHost.tapMenuItem(main.getString(R.string.delete_album)));
         assertEquals(main.getString(R.string.album_deleted), toast());
         assertEquals(List.of("Late Drive", "Workout"), AppHost.rows(main));
     }
 
     @Test
     public void ownSongMenuRemovesAndMovesToAnAlbum() {
-        AppHost.row(main, 0).findViewById(R.id.song_settings).performClick();
-        AppHost.andWait(main, () -> AppHost.tapMenuRow(0));
+        AppHost.andWait(main, () -> AppHost.songMenu(main, 0, R.string.remove_audio_from_my_playlist));
         assertEquals(main.getString(R.string.audio_removed), toast());
         assertFalse(String.join(",", AppHost.rows(main)).contains("Cold Harbor Lights"));
-        AppHost.row(main, 0).findViewById(R.id.song_settings).performClick();
-        AppHost.tapMenuRow(1);
+        AppHost.songMenu(main, 0, R.string.move_audio_to_album);
         ListView picker = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.items_list);
         AppHost.waitFor(() -> picker.getAdapter() != null);
         assertEquals(3, picker.getAdapter().getCount());
-        AppHost.tapMenuRow(2);
+        AppHost.tapMenuItem("Workout");
         AppHost.waitFor(() -> main.getString(R.string.audio_moved_to_album).equals(toast()));
         AppHost.openScreen(main, 1);
         AppHost.tapRow(main, 2);
@@ -97,8 +95,7 @@ public class MenusTest {
     @Test
     public void othersSongMenuAddsToMyMusic() {
         AppHost.openScreen(main, 4);
-        AppHost.row(main, 0).findViewById(R.id.song_settings).performClick();
-        AppHost.tapMenuRow(0);
+        AppHost.songMenu(main, 0, R.string.add_audio_to_my_playlist);
         AppHost.waitFor(() -> main.getString(R.string.audio_added).equals(toast()));
         AppHost.openScreen(main, 0);
         assertEquals("Sunday Letters | 3:53 | Marla Quinn", AppHost.rows(main).get(0));
