@@ -62,7 +62,7 @@ public class MenusTest {
     }
 
     @Test
-    public void albumMenuRenamesRefusingAnEmptyNameAndDeletes() {
+    public void albumMenuRenamesRefusingAnEmptyNameAndDeletesAFilteredRow() {
         AppHost.openScreen(main, 1);
         AppHost.row(main, 1).findViewById(R.id.ic_edit).performClick();
         AppHost.tapMenuItem(main.getString(R.string.edit_album_name));
@@ -70,10 +70,12 @@ public class MenusTest {
         assertEquals(main.getString(R.string.album_name_must_not_be_empty), toast());
         AppHost.andWait(main, () -> AppHost.enterAlbumName("Late Drive"));
         assertEquals(List.of("Road Trip", "Late Drive", "Workout"), AppHost.rows(main));
+        AppHost.search(main, "work", false);
+        assertEquals(List.of("Workout"), AppHost.rows(main));
         AppHost.row(main, 0).findViewById(R.id.ic_edit).performClick();
         AppHost.andWait(main, () -> AppHost.tapMenuItem(main.getString(R.string.delete_album)));
         assertEquals(main.getString(R.string.album_deleted), toast());
-        assertEquals(List.of("Late Drive", "Workout"), AppHost.rows(main));
+        assertEquals(List.of("Road Trip", "Late Drive"), AppHost.rows(main));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mivivex.musicplayervk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,11 @@ public class ScreensTest {
         assertEquals(19, AppHost.rows(main).size());
         AppHost.search(main, "house", false);
         assertEquals(List.of("Dance & House"), AppHost.rows(main));
+        assertNull(AppHost.row(main, 0).findViewById(R.id.ic_edit));
+        AppHost.tapRow(main, 0);
+        assertEquals("Dance & House", title());
+        assertEquals(List.of("Signal Lost | 4:23 | Kosmos Radio", "Glass Highway | 2:56 | Lumen Drive",
+                "Summer Static | 2:38 | DJ Sandal"), AppHost.rows(main));
     }
 
     @Test

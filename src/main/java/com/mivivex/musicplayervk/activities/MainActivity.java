@@ -994,20 +994,6 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                     // the album screen is active.
                     albums = (ArrayList<Album>) responseAlbum.getItems();
                     getAlbumMusic(albums);
-
-                    ((AlbumAdapter) adapter).setOnClickListener(new EditClickListener() {
-
-                        //this click listener is set in albumAdapter
-                        @Override
-                        public void getEditResult(int position) {
-                            // get album
-                            Album album = albums.get(position);
-
-                            AlbumDialogFragment dialog = AlbumDialogFragment.newInstance(position, album);
-                            dialog.show(getSupportFragmentManager(), TAG);
-                        }
-                    });
-
                 }
 
                 @Override
@@ -1025,8 +1011,9 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
     }
 
     /**
-     * Shows the given albums and makes a tap open that album's tracks. searchItem also calls this
-     * with a filtered list, so positions are taken from the albums argument, not from the field.
+     * Shows the given albums; a tap opens that album's tracks and the edit icon opens its menu.
+     * searchItem also calls this with a filtered list, so positions are taken from the albums
+     * argument, not from the field.
      */
     private void getAlbumMusic(final ArrayList<Album> albums) {
         if (checkLoggedIn()) {
@@ -1058,6 +1045,19 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                             getMusic(ALBUM_AUDIO_GET, "album_id", albumId, albumName, "album");
                         }
                     });
+                }
+            });
+
+            ((AlbumAdapter) adapter).setOnClickListener(new EditClickListener() {
+
+                //this click listener is set in albumAdapter
+                @Override
+                public void getEditResult(int position) {
+                    // get album
+                    Album album = albums.get(position);
+
+                    AlbumDialogFragment dialog = AlbumDialogFragment.newInstance(position, album);
+                    dialog.show(getSupportFragmentManager(), TAG);
                 }
             });
 
@@ -2341,8 +2341,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                         popMusicSearch.add(album);
                     }
                 }
-                // Filtered genres use AlbumAdapter, not PopularAlbumAdapter as getPopular does.
-                adapter = new AlbumAdapter(context, popMusicSearch);
+                adapter = new PopularAlbumAdapter(context, popMusicSearch);
                 adapter.notifyDataSetChanged();
                 setCustomAdapter(adapter);
                 swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -2352,7 +2351,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                     }
                 });
 
-                ((AlbumAdapter) adapter).setOnItemClickListener(new ItemClickListener() {
+                ((PopularAlbumAdapter) adapter).setOnItemClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(int position, View v) {
                         genre_id = popMusicSearch.get(position).getId();
