@@ -1,37 +1,11 @@
 package com.mivivex.musicplayervk.model;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * A friend as friends.get returns it with the photo field.
+ * A friend as friends.get returns it with the photo field; Gson fills User's fields.
  */
-public class Friend {
+public class Friend extends User {
 
-    @SerializedName("id")
-    private int id;
-
-    @SerializedName("first_name")
-    private String firstName;
-
-    @SerializedName("last_name")
-    private String lastName;
-
-    @SerializedName("photo_200")
-    private String photo200;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public String getPhoto200() {
-        return photo200;
+    Friend() {
+        super(0, null, null, null);
     }
 }
