@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
 
 import com.mivivex.musicplayervk.activities.MainActivity;
+import com.mivivex.musicplayervk.model.Audio;
+import com.mivivex.musicplayervk.utils.DownloadMusicTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,6 +59,21 @@ public class DownloadTest {
         AppHost.answerPermissions(main, true);
         AppHost.waitFor(() -> "Download error".equals(notice()));
         assertFalse(new File(dir, "Marla Quinn - Broken Link.mp3").exists());
+    }
+
+    @Test
+    public void cancelledDownloadReleasesItsWakeLock() {
+        Audio audio = new Audio();
+        audio.setArtist("Northern Lanterns");
+        audio.setTitle("Cold Harbor Lights");
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        DownloadMusicTask task = new DownloadMusicTask(main, new NotificationCompat.Builder(main), manager, audio, 1);
+        task.execute("http://cs1.vkuseraudio.example/audio/20481632_1001.mp3", audio.getArtist(), audio.getTitle());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        task.cancel(true);
+        AppHost.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,10 +98,12 @@ public class PlayerTest {
         assertTrue(service.isPlaying());
         tap(R.id.song_play_short);
         assertFalse(service.isPlaying());
-        tap(R.id.song_play_short);
-        assertTrue(service.isPlaying());
         tap(R.id.media_previous);
         assertEquals("Broken Link", text(R.id.songTitle));
+        assertFalse(service.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(service.getPlayer()).getState());
+        tap(R.id.song_play_short);
+        assertTrue(service.isPlaying());
         tap(R.id.media_next);
         assertEquals("Cold Harbor Lights", text(R.id.audio_title));
         assertTrue(service.isPlaying());
@@ -167,12 +171,49 @@ public class PlayerTest {
         assertFalse(service.isPlaying());
         press(service, views, R.id.notification_back);
         assertEquals(9, service.getCurrentSongIndex());
+        assertFalse(service.isPlaying());
+        press(service, views, R.id.notification_play);
         assertTrue(service.isPlaying());
         press(service, views, R.id.notification_next);
         assertEquals(0, service.getCurrentSongIndex());
+        assertTrue(service.isPlaying());
         press(service, views, R.id.notification_delete);
         assertFalse(service.isPlaying());
         assertNull(shadowOf(manager).getNotification(111));
+        // The system ends the service: the player is released and the bars are no longer updated.
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.getPlayer()).getState());
+        SeekBar volume = (SeekBar) main.findViewById(R.id.seekBarVolume);
+        int shown = volume.getProgress();
+        ((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, shown + 1, 0);
+        idle(2000);
+        assertEquals(shown, volume.getProgress());
+    }
+
+    @Test
+    public void slowTrackIsPreparedWithoutHoldingTheScreenThenPlays() {
+        main = AppHost.signIn();
+        VKMusicService service = play(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(AppHost.TRACK_LENGTH_MS, 3000));
+        long tapped = SystemClock.uptimeMillis();
+        tap(R.id.media_next);
+        assertTrue(SystemClock.uptimeMillis() - tapped < 3000);
+        assertEquals("Neon Tides", text(R.id.songTitle));
+        assertFalse(service.isPlaying());
+        idle(3000);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void closedScreenReleasesItsBindingWhilePlaybackGoesOn() {
+        AppHost.signIn();
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        main = shown.get();
+        AppHost.waitForList(main);
+        VKMusicService service = play(0);
+        shown.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        assertTrue(service.isPlaying());
     }
 
     @Test

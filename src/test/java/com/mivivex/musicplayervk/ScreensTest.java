@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
 
 import com.mivivex.musicplayervk.activities.MainActivity;
 import com.vk.sdk.VKAccessToken;
@@ -120,6 +121,9 @@ public class ScreensTest {
     @Test
     public void secondBackWithinTwoSecondsGoesHomeAndTheLastScreenIsRestored() {
         AppHost.openScreen(main, 2);
+        // The drawer's header row holds no drawer item: the screen and the stored choice stay.
+        ListView drawer = AppHost.find(main.findViewById(R.id.slider_layout), ListView.class);
+        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
         main.onBackPressed();
         assertEquals(main.getString(R.string.press_back_again_to_exit), ShadowToast.getTextOfLatestToast());
         main.onBackPressed();

@@ -487,15 +487,14 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
 
-                            // save selection to shared preferences
-                            currentSelectedPosition = (int) drawerItem.getIdentifier();
-                            SharedPreferences.Editor editor = getSharedPreferences(NAVIGATION_DRAW_POSITON, MODE_PRIVATE).edit();
-                            editor.putInt(CURRENT_SELECTED_POSITON, currentSelectedPosition);
-                            editor.apply();
-
-                            // Runs after drawerItem has already been dereferenced above, so it has
-                            // no effect on a null item.
+                            // A row with no drawer item (the header) changes nothing.
                             if (drawerItem != null) {
+                                // save selection to shared preferences
+                                currentSelectedPosition = (int) drawerItem.getIdentifier();
+                                SharedPreferences.Editor editor = getSharedPreferences(NAVIGATION_DRAW_POSITON, MODE_PRIVATE).edit();
+                                editor.putInt(CURRENT_SELECTED_POSITON, currentSelectedPosition);
+                                editor.apply();
+
                                 switch (currentSelectedPosition) {
                                     case 0:
                                         // Each case installs its own refresh listener first, so a
@@ -745,6 +744,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                                     if (musicService!=null) {
                                         musicService.getPlayer().stop();
                                         context.unbindService(vkMusicConnection);
+                                        musicBound = false;
                                     }
                                     finish();
                                 }
@@ -785,6 +785,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                                     if (musicService!=null) {
                                         musicService.getPlayer().stop();
                                         context.unbindService(vkMusicConnection);
+                                        musicBound = false;
                                     }
                                     VKSdk.logout();
                                     SharedPreferences prefs = getApplication().getSharedPreferences("user", MODE_PRIVATE);
@@ -1208,9 +1209,9 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                     ResponseFriendIdsFromVK responseFriendIdsFromVK = gson.fromJson(response.json.toString(), ResponseFriendIdsFromVK.class);
                     ResponseFriendIds responseFriendIds = responseFriendIdsFromVK.getResponse();
                     ids = (ArrayList<Integer>) responseFriendIds.getItems();
-                    // Drops only the closing bracket of List.toString, so "[1, 2]" becomes "[1,
-                    // 2". The leading bracket stays in the user_ids value.
-                    String idsStr = ids.toString().substring(0, ids.toString().length() - 1);
+                    // Drops both brackets of List.toString, so "[1, 2]" becomes "1, 2".
+                    String idsStr = ids.toString().substring(1, ids.toString().length() - 1);
+                    final VKRequest.VKRequestListener idsListener = this;
                     VKRequest request = new VKRequest(FRIENDS_GET, VKParameters.from("user_ids", idsStr, "fields", FIELD_PHOTO_200 + ", " + FIELD_PHOTO_200_ORIG));
                     request.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
@@ -1248,6 +1249,12 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                                     });
                                 }
                             });
+                        }
+
+                        // Handled as a failure of the first request.
+                        @Override
+                        public void onError(VKError error) {
+                            idsListener.onError(error);
                         }
                     });
                 }
@@ -1409,6 +1416,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
             request.executeWithListener(new VKRequest.VKRequestListener() {
                 @Override
                 public void onComplete(VKResponse response) {
+                    final VKRequest.VKRequestListener gateListener = this;
                     // At most 200 results are requested per query.
                     VKRequest request = new VKRequest(AUDIO_SEARCH, VKParameters.from("q", textToSearch, "count", 200));
                     request.executeWithListener(new VKRequest.VKRequestListener() {
@@ -1461,11 +1469,10 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                             });
                         }
 
-                        // Failures of the real query are ignored: no toast, and the spinner
-                        // started above stays on.
+                        // Handled as a failure of the gate request.
                         @Override
                         public void onError(VKError error) {
-
+                            gateListener.onError(error);
                         }
                     });
                 }
@@ -2478,8 +2485,12 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the ButterKnife bindings from onCreate.
+        // Releases the ButterKnife bindings from onCreate, and the binding to the service that
+        // the application context holds for this activity; playback goes on in the service.
         ButterKnife.unbind(this);
+        if (musicBound) {
+            context.unbindService(vkMusicConnection);
+        }
     }
 
 }

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.mivivex.musicplayervk.R;
 import com.mivivex.musicplayervk.model.Audio;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -167,12 +166,14 @@ public class VKMusicService extends Service {
                         break;
                     case ACTION_PLAY:
                         try {
-                            // A toggle from the notification does not change isPause, unlike
-                            // pauseSong and startSong.
+                            // A toggle from the notification sets isPause, as pauseSong and
+                            // startSong do.
                             if (isPlaying()) {
+                                setIsPause(true);
                                 player.pause();
                                 updateNotificationPlay();
                             } else {
+                                setIsPause(false);
                                 player.start();
                                 updateNotificationPause();
                             }
@@ -356,7 +357,9 @@ public class VKMusicService extends Service {
                     String songPath = songs.get(songPosition).getUrl();
                     player.setDataSource(songPath);
                 } catch (Exception e) {
+                    // Nothing to play: the song is neither remembered nor shown as playing.
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     setDuration();
@@ -404,10 +407,14 @@ public class VKMusicService extends Service {
                     e.printStackTrace();
                 }
 
+                // A paused service keeps the prepared song until startSong starts it.
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        mediaPlayer.start();
+                        mediaFileLength = player.getDuration();
+                        if (!isPause()) {
+                            mediaPlayer.start();
+                        }
                     }
                 });
 
@@ -437,19 +444,9 @@ public class VKMusicService extends Service {
                     });
                 }
 
-                // A paused service only loads the data source and does not prepare; the onPrepared
-                // listener set above starts playback as soon as preparation completes.
-                if (!isPause()) {
-                    try {
-                        player.prepare();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                // When isPause is set, prepare was skipped, so the player is not prepared and
-                // getDuration can fail with IllegalStateException, which the outer catch absorbs
-                // before the update loop is posted.
-                mediaFileLength = player.getDuration();
+                // Prepares off the main thread, so a slow network does not hold the screen; the
+                // onPrepared listener set above takes the length and starts playback.
+                player.prepareAsync();
 
                 // The first tick runs after 10 ms; later ticks reschedule themselves once per
                 // second.
@@ -576,8 +573,8 @@ public class VKMusicService extends Service {
                 mediaPlay.setImageResource(android.R.drawable.ic_media_play);
             }
             seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-            // The runnable re-posts itself every second with no exit, and playSong posts it again
-            // on every call, so each played song adds one more copy of this loop.
+            // The runnable re-posts itself every second until onDestroy, and playSong posts it
+            // again on every call, so each played song adds one more copy of this loop.
             handler.postDelayed(this, 1000);
         }
     };
@@ -683,10 +680,12 @@ public class VKMusicService extends Service {
 
     @Override
     public void onDestroy() {
-        // stop is called only while playing; the player is not released here.
+        // stop is called only while playing; then the update loop ends and the player is released.
         if (isPlaying()) player.stop();
         if (notificationManager != null)
             notificationManager.cancel(AUDIO_NOTIFICATION_ID);
+        handler.removeCallbacks(updateSeekBarAndTime);
+        player.release();
         super.onDestroy();
     }
 }

@@ -38,10 +38,10 @@ public class AlbumDialogFragment extends DialogFragment {
     @Bind(R.id.items_list) ListView listSettings;
 
     /**
-     * Static, so the last attached host is shared by every instance until another one attaches.
+     * The host activity this instance is attached to, set in onAttach.
      */
-    private static RemoveAlbumClickListener removeClickListener;
-    private static EditAlbumNameClickListener editClickListener;
+    private RemoveAlbumClickListener removeClickListener;
+    private EditAlbumNameClickListener editClickListener;
 
     private ArrayList<ItemSetting> items = new ArrayList<>();
 

@@ -122,7 +122,7 @@ public class DownloadMusicTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running during the download even if the screen turns
-        // off. It is released in onPostExecute.
+        // off. It is released in onPostExecute, or in onCancelled.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         mWakeLock.acquire();
     }
@@ -160,6 +160,11 @@ public class DownloadMusicTask extends AsyncTask<String, Integer, String> {
         // Clears the ongoing flag so the user can swipe the final notification away.
         notification.setOngoing(false);
         notificationManager.notify(audio.hashCode(), notification.build());
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+        mWakeLock.release();
     }
 
     /**

@@ -46,11 +46,11 @@ public class SongDialogFragment extends DialogFragment {
     @Bind(R.id.items_list) ListView listSettings;
 
     /**
-     * Static, so the listeners are shared across instances and set by the latest host to attach.
+     * The host activity this instance is attached to, set in onAttach.
      */
-    private static ResultListener resultListener;
-    private static RemoveClickListener removeClickListener;
-    private static SaveResultListener saveResultListener;
+    private ResultListener resultListener;
+    private RemoveClickListener removeClickListener;
+    private SaveResultListener saveResultListener;
 
     private ArrayList<ItemSetting> items = new ArrayList<>();
 
