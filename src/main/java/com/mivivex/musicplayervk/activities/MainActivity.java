@@ -102,8 +102,8 @@ import com.mivivex.musicplayervk.responses.ResponseFriendFromVK;
 import com.mivivex.musicplayervk.responses.ResponseFriendIds;
 import com.mivivex.musicplayervk.responses.ResponseFriendIdsFromVK;
 import com.mivivex.musicplayervk.responses.ResponsePopularAudioFromVK;
-import com.mivivex.musicplayervk.responses.ResponseW;
 import com.mivivex.musicplayervk.responses.ResponseWall;
+import com.mivivex.musicplayervk.responses.ResponseWallFromVK;
 import com.mivivex.musicplayervk.responses.ResponseWallItem;
 import com.mivivex.musicplayervk.responses.WallAttachment;
 import com.mivivex.musicplayervk.responses.WallCopyHistory;
@@ -1303,10 +1303,10 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                 public void onComplete(VKResponse response) {
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     Gson gson = gsonBuilder.create();
-                    ResponseW wallResponse = gson.fromJson(response.json.toString(), ResponseW.class);
-                    ResponseWall wallItem = wallResponse.getResponse();
+                    ResponseWallFromVK wallResponse = gson.fromJson(response.json.toString(), ResponseWallFromVK.class);
+                    ResponseWall wall = wallResponse.getResponse();
 
-                    ArrayList<ResponseWallItem> items  = wallItem.getItems();
+                    ArrayList<ResponseWallItem> items  = wall.getItems();
                     songs = new ArrayList<>();
 
                     for (ResponseWallItem item: items) {

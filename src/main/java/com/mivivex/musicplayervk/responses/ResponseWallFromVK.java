@@ -2,7 +2,7 @@ package com.mivivex.musicplayervk.responses;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ResponseW {
+public class ResponseWallFromVK {
 
     @SerializedName("response")
     public ResponseWall response;
