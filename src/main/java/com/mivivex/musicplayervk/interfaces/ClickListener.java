@@ -3,8 +3,8 @@ package com.mivivex.musicplayervk.interfaces;
 import android.view.View;
 
 /**
- * Callback for a click; the caller passes an id and the clicked view.
+ * Callback for a click on a row's settings icon; the caller passes the row's position and the view.
  */
 public interface ClickListener {
-    void onClick(int id, View view);
+    void onClick(int position, View view);
 }

@@ -1,8 +1,8 @@
 package com.mivivex.musicplayervk.interfaces;
 
 /**
- * Callback handing back the outcome code of an edit.
+ * Callback handing back the position of the album whose edit icon was tapped.
  */
 public interface EditClickListener {
-    void getEditResult(int result);
+    void getEditResult(int position);
 }

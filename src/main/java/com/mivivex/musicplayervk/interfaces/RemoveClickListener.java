@@ -1,8 +1,8 @@
 package com.mivivex.musicplayervk.interfaces;
 
 /**
- * Callback for a removal, carrying the owner, album and track ids.
+ * Callback for removing a downloaded song, carrying its position, artist, title and file path.
  */
 public interface RemoveClickListener {
-    void getRemoveResult(int id, String ownerId, String albumId, String trackId);
+    void getRemoveResult(int position, String artist, String title, String url);
 }

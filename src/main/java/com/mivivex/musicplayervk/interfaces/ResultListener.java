@@ -1,8 +1,8 @@
 package com.mivivex.musicplayervk.interfaces;
 
 /**
- * Callback reporting a success code, a message and a delay.
+ * Callback for a song menu choice: the song's position, the VK method to run and the owner id.
  */
 public interface ResultListener {
-    void getResult(int success, String message, long delay);
+    void getResult(int position, String methodName, long ownerId);
 }

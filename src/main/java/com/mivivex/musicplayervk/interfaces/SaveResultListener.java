@@ -1,8 +1,8 @@
 package com.mivivex.musicplayervk.interfaces;
 
 /**
- * Callback for a save, carrying the owner, album and track ids.
+ * Callback for a save, carrying the song's position, url, artist and title.
  */
 public interface SaveResultListener {
-    void getSaveResult(int result, String ownerId, String albumId, String trackId);
+    void getSaveResult(int position, String url, String artist, String title);
 }
