@@ -188,8 +188,8 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
     public static final String GENRE_ID = "genre_id";
     public static final String AUTO_COMPLETE = "auto_complete";
 
-    private static final String NAVIGATION_DRAW_POSITON = "navigation_draw_position";
-    private static final String CURRENT_SELECTED_POSITON = "current_selected_position";
+    private static final String NAVIGATION_DRAW_POSITION = "navigation_draw_position";
+    private static final String CURRENT_SELECTED_POSITION = "current_selected_position";
     private static final int MENU_REMOVE = 1;
     /**
      * Shares the value 1 with MENU_REMOVE, so the two constants cannot be told apart if both are
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
         // An empty first name together with no VK session counts as logged out; logout() writes
         // exactly these defaults back so that this check fires on the next start.
         SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
-        Integer id = prefs.getInt("id", 0);
+        int id = prefs.getInt("id", 0);
         String firstName = prefs.getString("first_name", "");
         String lastName = prefs.getString("last_name", "");
         String photo200 = prefs.getString("photo_200", "");
@@ -490,9 +490,9 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                             // A row with no drawer item (the header) changes nothing.
                             if (drawerItem != null) {
                                 // save selection to shared preferences
-                                currentSelectedPosition = (int) drawerItem.getIdentifier();
-                                SharedPreferences.Editor editor = getSharedPreferences(NAVIGATION_DRAW_POSITON, MODE_PRIVATE).edit();
-                                editor.putInt(CURRENT_SELECTED_POSITON, currentSelectedPosition);
+                                currentSelectedPosition = drawerItem.getIdentifier();
+                                SharedPreferences.Editor editor = getSharedPreferences(NAVIGATION_DRAW_POSITION, MODE_PRIVATE).edit();
+                                editor.putInt(CURRENT_SELECTED_POSITION, currentSelectedPosition);
                                 editor.apply();
 
                                 switch (currentSelectedPosition) {
@@ -620,10 +620,9 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
 
                     .build();
 
-            // The same preference file and key are written in the click listener above, via the
-            // NAVIGATION_DRAW_POSITON and CURRENT_SELECTED_POSITON constants.
-            SharedPreferences preferences = getSharedPreferences("navigation_draw_position", this.MODE_PRIVATE);
-            currentSelectedPosition = preferences.getInt("current_selected_position", 0);
+            // The same preference file and key are written in the click listener above.
+            SharedPreferences preferences = getSharedPreferences(NAVIGATION_DRAW_POSITION, MODE_PRIVATE);
+            currentSelectedPosition = preferences.getInt(CURRENT_SELECTED_POSITION, 0);
             // Selecting by identifier restores the last screen across launches; when nothing is
             // stored the default 0 opens the user's own audio.
             drawerResult.setSelectionByIdentifier(currentSelectedPosition);
@@ -1418,7 +1417,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                 public void onComplete(VKResponse response) {
                     final VKRequest.VKRequestListener gateListener = this;
                     // At most 200 results are requested per query.
-                    VKRequest request = new VKRequest(AUDIO_SEARCH, VKParameters.from("q", textToSearch, "count", 200));
+                    VKRequest request = new VKRequest(AUDIO_SEARCH, VKParameters.from("q", textToSearch, COUNT, 200));
                     request.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
@@ -1562,7 +1561,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
 
             notificationCount = 0;
 
-            VKRequest request = new VKRequest(AUDIO_GET_POPULAR, VKParameters.from("genre_id", genre_id, "count", 200));
+            VKRequest request = new VKRequest(AUDIO_GET_POPULAR, VKParameters.from(GENRE_ID, genre_id, COUNT, 200));
             request.executeWithListener(new VKRequest.VKRequestListener() {
                 @Override
                 public void onComplete(VKResponse response) {
@@ -1648,7 +1647,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
             isPopularMusicOpened = false;
 
             // Requests up to 300 recommended tracks.
-            VKRequest request = new VKRequest(AUDIO_GET_RECOMMENDATIONS, VKParameters.from("count", 300));
+            VKRequest request = new VKRequest(AUDIO_GET_RECOMMENDATIONS, VKParameters.from(COUNT, 300));
             request.executeWithListener(new VKRequest.VKRequestListener() {
                 @Override
                 public void onComplete(VKResponse response) {
@@ -1765,8 +1764,8 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
         // Uses the track's own owner id, since audio.add copies another owner's audio into the
         // user's list.
         parameters.put(OWNER_ID, audio.getOwnerId());
-        VKRequest requestx = new VKRequest(AUDIO_ADD, parameters);
-        requestx.executeWithListener(new VKRequest.VKRequestListener() {
+        VKRequest request = new VKRequest(AUDIO_ADD, parameters);
+        request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
                 Toast.makeText(context, R.string.audio_added, Toast.LENGTH_LONG).show();
@@ -1903,7 +1902,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                 public void onClick(View view) {
                     String albumName = input.getText().toString();
                     if (!albumName.isEmpty()) {
-                        VKRequest request = new VKRequest(AUDIO_ADD_ALBUM, VKParameters.from("title", albumName));
+                        VKRequest request = new VKRequest(AUDIO_ADD_ALBUM, VKParameters.from(TITLE, albumName));
                         request.executeWithListener(new VKRequest.VKRequestListener() {
                             @Override
                             public void onComplete(VKResponse response) {
@@ -2148,9 +2147,8 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
     @OnClick(R.id.media_next)
     void next() {
         if (Build.VERSION.SDK_INT >= 21) {
-            // The local name is millis, but it is the next button, revealed as feedback.
-            ImageView millis = (ImageView) findViewById(R.id.media_next);
-            circularRevealActivity(millis);
+            ImageView nextButton = (ImageView) findViewById(R.id.media_next);
+            circularRevealActivity(nextButton);
         }
         if (musicService != null) {
             musicService.moveNext();
@@ -2160,8 +2158,8 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
     @OnClick(R.id.media_previous)
     void previous() {
         if (Build.VERSION.SDK_INT >= 21) {
-            ImageView millis = (ImageView) findViewById(R.id.media_previous);
-            circularRevealActivity(millis);
+            ImageView previousButton = (ImageView) findViewById(R.id.media_previous);
+            circularRevealActivity(previousButton);
         }
         if (musicService != null) {
             musicService.movePrevious();
@@ -2261,8 +2259,8 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
         });
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(final View view, boolean b) {
-                if (b) {
+            public void onFocusChange(final View view, boolean hasFocus) {
+                if (hasFocus) {
                     // The 200 ms delay gives the view time to take focus before the keyboard is
                     // requested.
                     view.postDelayed(new Runnable() {
