@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mivivex.musicplayervk.R;
+import com.mivivex.musicplayervk.activities.MainActivity;
 import com.mivivex.musicplayervk.adapters.SettingsAdapter;
 import com.mivivex.musicplayervk.interfaces.RemoveClickListener;
 import com.mivivex.musicplayervk.interfaces.ResultListener;
@@ -36,8 +37,9 @@ import com.vk.sdk.api.VKResponse;
 import java.util.ArrayList;
 
 /**
- * Per-song action menu. The type selects the rows: 101 gives remove, move to album, save. 102
- * gives add and save. 103 gives remove. Cancel is always last.
+ * Per-song action menu. The type selects the rows: MY_MUSIC_TYPE gives remove, move to album,
+ * save. OTHER_MUSIC_TYPE gives add and save. DOWNLOADED_MUSIC_TYPE gives remove. Cancel is always
+ * last.
  */
 public class SongDialogFragment extends DialogFragment {
 
@@ -98,8 +100,8 @@ public class SongDialogFragment extends DialogFragment {
 
         context = view.getContext();
 
-        // Missing keys fall back to 0 or "", so a type other than 101–103 yields only the cancel
-        // row.
+        // Missing keys fall back to 0 or "", so a type other than the three above yields only the
+        // cancel row.
         Bundle args = getArguments();
         position = args.getInt("position", 0);
         type = args.getInt("type", 0);
@@ -112,19 +114,19 @@ public class SongDialogFragment extends DialogFragment {
         getDialog().setTitle(artist + " - " + title);
 
         // The order rows are added here must match the switch cases in onItemClick below.
-        if (type == 101) {
+        if (type == MainActivity.MY_MUSIC_TYPE) {
             items.add(new ItemSetting(ContextCompat.getDrawable(context, R.drawable.ic_delete),
                     context.getString(R.string.remove_audio_from_my_playlist)));
             items.add(new ItemSetting(ContextCompat.getDrawable(context, R.drawable.ic_folder),
                     context.getString(R.string.move_audio_to_album)));
             items.add(new ItemSetting(ContextCompat.getDrawable(context, R.drawable.ic_download),
                     context.getString(R.string.save_audio)));
-        } else if (type == 102) {
+        } else if (type == MainActivity.OTHER_MUSIC_TYPE) {
             items.add(new ItemSetting(ContextCompat.getDrawable(context, R.drawable.ic_add_playlist),
                     context.getString(R.string.add_audio_to_my_playlist)));
             items.add(new ItemSetting(ContextCompat.getDrawable(context, R.drawable.ic_download),
                     context.getString(R.string.save_audio)));
-        } else if (type == 103) {
+        } else if (type == MainActivity.DOWNLOADED_MUSIC_TYPE) {
             items.add(new ItemSetting(ContextCompat.getDrawable(context, R.drawable.ic_delete),
                     context.getString(R.string.remove_audio)));
         }
@@ -142,31 +144,31 @@ public class SongDialogFragment extends DialogFragment {
                 // below.
                 switch (position) {
                     case 0:
-                        if (type == 101) {
+                        if (type == MainActivity.MY_MUSIC_TYPE) {
                             // The outer position is the list index passed in, not the clicked row,
                             // which the parameter name shadows.
                             resultListener.getResult(SongDialogFragment.this.position,
-                                    "audio.delete", ownerId);
-                        } else if (type == 102) {
+                                    MainActivity.AUDIO_DELETE, ownerId);
+                        } else if (type == MainActivity.OTHER_MUSIC_TYPE) {
                             resultListener.getResult(SongDialogFragment.this.position,
-                                    "audio.add", ownerId);
-                        } else if (type == 103) {
+                                    MainActivity.AUDIO_ADD, ownerId);
+                        } else if (type == MainActivity.DOWNLOADED_MUSIC_TYPE) {
                             removeClickListener.getRemoveResult(SongDialogFragment.this.position,
                                     artist, title, url);
                         }
                         break;
                     case 1:
-                        if (type == 101) {
+                        if (type == MainActivity.MY_MUSIC_TYPE) {
                             // Opens the album picker. This menu still dismisses right after, since
                             // the picker is a separate dialog.
                             moveAudioToAlbum();
-                        } else if (type == 102) {
+                        } else if (type == MainActivity.OTHER_MUSIC_TYPE) {
                             saveResultListener.getSaveResult(SongDialogFragment.this.position,
                                     url, artist, title);
                         }
                         break;
                     case 2:
-                        if (type == 101) {
+                        if (type == MainActivity.MY_MUSIC_TYPE) {
                             saveResultListener.getSaveResult(SongDialogFragment.this.position,
                                     url, artist, title);
                         }
@@ -192,7 +194,7 @@ public class SongDialogFragment extends DialogFragment {
         // Shown empty first and filled once the album request completes.
         dialog.show();
 
-        VKRequest request = new VKRequest("audio.getAlbums");
+        VKRequest request = new VKRequest(MainActivity.AUDIO_GET_ALBUMS);
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
@@ -216,7 +218,7 @@ public class SongDialogFragment extends DialogFragment {
                         // This position is the index into albums, which matches the adapter order
                         // built above.
                         int album_id = albums.get(position).getId();
-                        VKRequest requestMove = new VKRequest("audio.moveToAlbum",
+                        VKRequest requestMove = new VKRequest(MainActivity.AUDIO_MOVE_TO_ALBUM,
                                 VKParameters.from("album_id", album_id, "audio_ids", audio_id));
                         requestMove.executeWithListener(new VKRequest.VKRequestListener() {
                             @Override
