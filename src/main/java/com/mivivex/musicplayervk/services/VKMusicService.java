@@ -310,35 +310,33 @@ public class VKMusicService extends Service {
     private void updateDurationTime() {
 
         // Minutes are not capped at 60, so a 65-minute position is shown as "65:00".
-        String t = String.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) timePlayed));
-        String t1 = String.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) timePlayed) -
+        String playedMinutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) timePlayed));
+        String playedSeconds = String.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) timePlayed) -
                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) timePlayed)));
         // Zero-pads single-digit seconds, so 65,000 ms reads "1:05" rather than "1:5".
-        if (t1.length() == 1) t1 = "0" + t1;
-        durationStart.setText(String.format("%s:%s", t, t1));
+        if (playedSeconds.length() == 1) playedSeconds = "0" + playedSeconds;
+        durationStart.setText(String.format("%s:%s", playedMinutes, playedSeconds));
 
-        String tr = String.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining));
-        String tr1 = String.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) timeRemaining) -
+        String remainingMinutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining));
+        String remainingSeconds = String.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) timeRemaining) -
                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining)));
-        if (tr1.length() == 1) tr1 = "0" + tr1;
-        durationEnd.setText(String.format("-%s:%s", tr, tr1));
+        if (remainingSeconds.length() == 1) remainingSeconds = "0" + remainingSeconds;
+        durationEnd.setText(String.format("-%s:%s", remainingMinutes, remainingSeconds));
     }
 
     private void setDuration() {
-        String te = "0";
-        String te1 = "00";
-        durationStart.setText(String.format("%s:%s", te, te1));
+        durationStart.setText("0:00");
 
         // Audio durations are in seconds, while updateDurationTime works from player positions in
         // milliseconds.
         int durationSeconds = songs.get(songPosition).getDuration();
 
-        String e = String.valueOf(TimeUnit.SECONDS.toMinutes(durationSeconds));
+        String minutes = String.valueOf(TimeUnit.SECONDS.toMinutes(durationSeconds));
         // Seconds left over after whole minutes, e.g. 215 s gives 3 and 35, shown as "-3:35".
-        String e1 = String.valueOf(TimeUnit.SECONDS.toSeconds(durationSeconds) -
+        String seconds = String.valueOf(TimeUnit.SECONDS.toSeconds(durationSeconds) -
                 TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(durationSeconds)));
-        if (e1.length() == 1) e1 = "0" + e1;
-        durationEnd.setText(String.format("-%s:%s", e, e1));
+        if (seconds.length() == 1) seconds = "0" + seconds;
+        durationEnd.setText(String.format("-%s:%s", minutes, seconds));
     }
 
     public void setSong(int songIndex) {
@@ -369,7 +367,7 @@ public class VKMusicService extends Service {
 
                 // The current track is saved so it can be restored later: index, ids, display
                 // strings and URL under the SONG preferences file; apply writes asynchronously.
-                SharedPreferences songPreferences = getSharedPreferences(SONG, 0);
+                SharedPreferences songPreferences = getSharedPreferences(SONG, MODE_PRIVATE);
                 SharedPreferences.Editor songEditor = songPreferences.edit();
                 songEditor.putInt(POSITION, songPosition);
                 songEditor.putLong(AUDIO_ID, songs.get(songPosition).getId());
