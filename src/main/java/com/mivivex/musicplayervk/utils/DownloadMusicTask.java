@@ -75,8 +75,8 @@ public class DownloadMusicTask extends AsyncTask<String, Integer, String> {
 
             // Resolves to root/musicplayervk/"A - B.mp3". Characters invalid in Windows names are
             // stripped from both parts first.
-            File file = new File(root, appFolder.getName() + "/" + fixWndowsFileName(params[1])
-                    + " - " + fixWndowsFileName(params[2]) + ".mp3");
+            File file = new File(root, appFolder.getName() + "/" + fixWindowsFileName(params[1])
+                    + " - " + fixWindowsFileName(params[2]) + ".mp3");
             // An existing file with the same name is overwritten by the stream below.
             file.createNewFile();
 
@@ -101,7 +101,6 @@ public class DownloadMusicTask extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
             }
         } catch (Exception e) {
-            e.toString();
             return e.toString();
         } finally {
             try {
@@ -170,9 +169,9 @@ public class DownloadMusicTask extends AsyncTask<String, Integer, String> {
     /**
      * Removes each listed character. For example, "a/b:c" becomes "abc".
      */
-    private static String fixWndowsFileName(String name) {
-        String[] windowsIlligleSymbols = {"<", ">", ":", "\"", "/", "\\", "|", "?", "*"};
-        for (String s : windowsIlligleSymbols) {
+    private static String fixWindowsFileName(String name) {
+        String[] windowsIllegalSymbols = {"<", ">", ":", "\"", "/", "\\", "|", "?", "*"};
+        for (String s : windowsIllegalSymbols) {
             name = name.replace(s, "");
         }
         return name;
