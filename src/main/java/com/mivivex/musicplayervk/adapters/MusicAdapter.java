@@ -55,8 +55,7 @@ public class MusicAdapter extends SelectableAdapter<MusicAdapter.ViewHolder> {
     public MusicAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_audio, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     /**

@@ -46,8 +46,7 @@ public class PopularAlbumAdapter extends RecyclerView.Adapter<PopularAlbumAdapte
     public PopularAlbumAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_popular_package, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
