@@ -68,7 +68,8 @@ public class PlayerContentProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                        String sortOrder) {
         db = dbHelper.getWritableDatabase();
         // Projection, selection and sort order from the caller are ignored; all columns and rows
         // are returned.
@@ -114,7 +115,7 @@ public class PlayerContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int cnt;
         db = dbHelper.getWritableDatabase();
             // Selection arguments are ignored, so any delete empties the whole table, whatever the
@@ -134,7 +135,8 @@ public class PlayerContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection,
+                      String[] selectionArgs) {
         return 0;
     }
 }

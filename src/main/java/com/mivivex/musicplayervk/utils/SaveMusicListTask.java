@@ -23,7 +23,7 @@ public class SaveMusicListTask extends AsyncTask<ArrayList<Audio>, Void, Void> {
 
     @Override
     protected Void doInBackground(ArrayList<Audio>... params) {
-        Log.i("MainActivity", "doInBackground()");
+        Log.i(MainActivity.TAG, "doInBackground()");
         // Deletes all rows first. If the task fails midway, the table is left partly filled.
         context.getContentResolver().delete(MainActivity.CONTENT_URI, null, null);
         // One ContentValues object is reused. Each put overwrites the same four keys before every
