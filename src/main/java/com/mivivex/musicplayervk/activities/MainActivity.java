@@ -1567,10 +1567,10 @@ public class MainActivity extends AppCompatActivity implements ResultListener, S
                 public void onComplete(VKResponse response) {
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     Gson gson = gsonBuilder.create();
-                    ResponsePopularAudioFromVK responseAudioFromVK = gson.fromJson(response.json.toString(), ResponsePopularAudioFromVK.class);
+                    ResponsePopularAudioFromVK responsePopularAudioFromVK = gson.fromJson(response.json.toString(), ResponsePopularAudioFromVK.class);
                     // Here the response body is itself the list, unlike ResponseAudioFromVK, which
                     // wraps the items.
-                    songs = (ArrayList<Audio>) responseAudioFromVK.getResponse();
+                    songs = (ArrayList<Audio>) responsePopularAudioFromVK.getResponse();
                     adapter = new MusicAdapter(context, songs);
                     adapter.notifyDataSetChanged();
                     setCustomAdapter(adapter);
